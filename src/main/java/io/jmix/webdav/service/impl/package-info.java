@@ -1,0 +1,4 @@
+@NonNullApi
+package io.jmix.webdav.service.impl;
+
+import org.springframework.lang.NonNullApi;

@@ -1,0 +1,4 @@
+@NonNullApi
+package io.jmix.webdav.service;
+
+import org.springframework.lang.NonNullApi;

@@ -1,0 +1,4 @@
+@NonNullApi
+package io.jmix.webdav.tools.impl;
+
+import org.springframework.lang.NonNullApi;
