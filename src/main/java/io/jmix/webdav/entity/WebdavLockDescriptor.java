@@ -224,7 +224,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     /**
      * Post <code>clone</code> event method.
      */
-    @Override
     public Object _persistence_post_clone() {
         // A shallow clone shares the value holder with the source, so the holder is cloned to keep
         // lazy loading of the two copies apart.

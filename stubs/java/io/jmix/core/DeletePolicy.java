@@ -1,0 +1,9 @@
+// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+package io.jmix.core;
+
+public enum DeletePolicy {
+    /**
+     * The referring entities are removed with the referenced one.
+     */
+    CASCADE
+}

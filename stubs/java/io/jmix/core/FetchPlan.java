@@ -1,0 +1,47 @@
+// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+package io.jmix.core;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.springframework.beans.BeanWrapperImpl;
+
+/**
+ * A named set of property paths ("lastVersion", "lastVersion.webdavDocument") that a load leaves
+ * loaded.
+ */
+public class FetchPlan {
+
+    protected Class<?> entityClass;
+    protected String name;
+    protected List<String> properties;
+
+    public FetchPlan(Class<?> entityClass, String name, List<String> properties) {
+        this.entityClass = entityClass;
+        this.name = name;
+        this.properties = properties;
+    }
+
+    public Class<?> getEntityClass() {
+        return entityClass;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getProperties() {
+        return properties;
+    }
+
+    /**
+     * The entities a property of the entity holds: none, one, or the elements of a collection.
+     */
+    static Collection<?> valuesOf(Object entity, String property) {
+        Object value = new BeanWrapperImpl(entity).getPropertyValue(property);
+        if (value instanceof Collection<?> collection) {
+            return collection;
+        }
+        return value == null ? List.of() : List.of(value);
+    }
+}

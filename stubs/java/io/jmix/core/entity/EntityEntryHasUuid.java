@@ -1,0 +1,11 @@
+// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+package io.jmix.core.entity;
+
+import java.util.UUID;
+
+public interface EntityEntryHasUuid {
+
+    UUID getUuid();
+
+    void setUuid(UUID value);
+}

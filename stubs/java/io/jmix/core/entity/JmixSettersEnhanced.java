@@ -1,0 +1,8 @@
+// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+package io.jmix.core.entity;
+
+/**
+ * Marker of an entity class that was enhanced by hand or by a build step.
+ */
+public interface JmixSettersEnhanced {
+}
