@@ -1,5 +1,6 @@
 package io.jmix.webdav;
 
+import io.jmix.core.AccessManager;
 import io.jmix.core.CoreConfiguration;
 import io.jmix.core.DataManager;
 import io.jmix.core.EntityStates;
@@ -8,13 +9,30 @@ import io.jmix.core.FileRef;
 import io.jmix.core.FileStorageLocator;
 import io.jmix.core.Metadata;
 import io.jmix.core.UnconstrainedDataManager;
+import io.jmix.core.security.CurrentAuthentication;
+import io.jmix.core.security.UserRepository;
+import io.jmix.data.ReferenceIdProvider;
 import io.jmix.security.constraint.PolicyStore;
 import io.jmix.security.constraint.PolicyStore.Operation;
+import io.jmix.security.constraint.SecureOperations;
+import io.jmix.webdav.entity.WebdavDocument;
+import io.jmix.webdav.service.impl.WebdavDocumentVersionsManagementServiceImpl;
+import io.jmix.webdav.service.impl.WebdavDocumentsManagementServiceImpl;
+import io.jmix.webdav.service.impl.WebdavUrlManagementServiceImpl;
+import io.jmix.webdav.service.impl.WebdavUserDetailsServiceImpl;
+import io.jmix.webdav.service.impl.WebdavUserManagementServiceImpl;
+import io.jmix.webdav.tools.DigestAuthUtils;
+import io.jmix.webdav.tools.WebdavNaturalVersionIdGenerator;
 import io.jmix.webdav.tools.WebdavPreconditions;
+import io.jmix.webdav.tools.WebdavResourceUriTools;
 import io.jmix.webdav.tools.WebdavTools;
+import io.jmix.webdav.tools.impl.WebdavSecurityToolsImpl;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -23,7 +41,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.bind.Bindable;
 import org.springframework.boot.context.properties.bind.Binder;
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationListener;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.PropertySource;
@@ -47,7 +68,21 @@ public abstract class WebdavTestSupport {
     @Import(CoreConfiguration.class)
     @PropertySource({"classpath:io/jmix/webdav/module.properties", "classpath:test.properties"})
     static class Config {
+
+        @Bean
+        ApplicationListener<ApplicationEvent> eventRecorder() {
+            return event -> {
+                if (event.getSource() instanceof WebdavDocument) {
+                    EVENTS.add(event);
+                }
+            };
+        }
     }
+
+    /**
+     * The events published in the test context, which the documents service publishes to.
+     */
+    protected static final List<ApplicationEvent> EVENTS = new ArrayList<>();
 
     @Autowired
     protected ConfigurableApplicationContext context;
@@ -68,12 +103,23 @@ public abstract class WebdavTestSupport {
     @Autowired
     protected InMemoryUserDetailsManager users;
     @Autowired
+    protected UserRepository userRepository;
+    @Autowired
     protected DataSource dataSource;
     protected JdbcTemplate jdbc;
 
     protected WebdavProperties properties;
     protected WebdavTools tools;
     protected WebdavPreconditions preconditions;
+    protected WebdavResourceUriTools uriTools;
+    protected WebdavNaturalVersionIdGenerator versionIdGenerator;
+    protected WebdavSecurityToolsImpl securityTools;
+    protected DigestAuthUtils digestAuthUtils;
+    protected WebdavUserDetailsServiceImpl userDetailsService;
+    protected WebdavUserManagementServiceImpl userManagementService;
+    protected WebdavDocumentsManagementServiceImpl documents;
+    protected WebdavDocumentVersionsManagementServiceImpl versions;
+    protected WebdavUrlManagementServiceImpl urls;
 
     @BeforeEach
     void createAddon() {
@@ -81,6 +127,21 @@ public abstract class WebdavTestSupport {
         properties = Binder.get(context.getEnvironment()).bind("webdav", Bindable.ofInstance(new WebdavProperties())).get();
         tools = addon(new WebdavTools(dataManager, properties, fileStorageLocator, entityStates));
         preconditions = addon(new WebdavPreconditions(entityStates));
+        uriTools = addon(new WebdavResourceUriTools());
+        versionIdGenerator = addon(new WebdavNaturalVersionIdGenerator());
+        securityTools = addon(new WebdavSecurityToolsImpl(dataManager, entityStates, metadata,
+                context.getBean(SecureOperations.class), policyStore, context.getBean(AccessManager.class),
+                context.getBean(CurrentAuthentication.class), context.getBean(ReferenceIdProvider.class), context));
+        digestAuthUtils = new DigestAuthUtils(properties);
+        userDetailsService = addon(new WebdavUserDetailsServiceImpl());
+        userManagementService = addon(new WebdavUserManagementServiceImpl(userRepository, digestAuthUtils,
+                unconstrainedDataManager, metadata, userDetailsService));
+        documents = new WebdavDocumentsManagementServiceImpl(dataManager, unconstrainedDataManager, metadata,
+                fetchPlanRepository, properties, tools, uriTools, preconditions, securityTools, versionIdGenerator, context);
+        versions = new WebdavDocumentVersionsManagementServiceImpl(dataManager, metadata, fetchPlanRepository);
+        urls = addon(new WebdavUrlManagementServiceImpl(properties, tools, securityTools, documents, versions,
+                fetchPlanRepository));
+        EVENTS.clear();
     }
 
     @AfterEach
@@ -121,6 +182,28 @@ public abstract class WebdavTestSupport {
                 "webdav_WebdavLockDescriptor", "webdav_WebdavLink", "webdav_WebdavCredentials"}) {
             policyStore.grant(role, entity, Operation.values());
         }
+    }
+
+    /**
+     * Stores collections and documents (a name with a dot) as a user who may do everything, then
+     * logs out.
+     */
+    protected WebdavDocument[] store(String... paths) {
+        login("admin", "admin");
+        grantAll("admin");
+        WebdavDocument[] stored = new WebdavDocument[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            String path = paths[i];
+            WebdavDocument parent = path.lastIndexOf('/') == 0 ? null
+                    : documents.retrieveDocumentByWebdavDocumentUriNN(URI.create(uriTools.encodeSpaces(path.substring(0, path.lastIndexOf('/')))));
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            stored[i] = name.contains(".")
+                    ? documents.createVersioningDocumentByFileRef(file(name, path), parent)
+                    : documents.createDocumentCollection(name, parent);
+        }
+        SecurityContextHolder.clearContext();
+        EVENTS.clear();
+        return stored;
     }
 
     protected FileRef file(String name, String content) {
