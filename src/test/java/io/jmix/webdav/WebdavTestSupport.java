@@ -18,6 +18,7 @@ import io.jmix.security.constraint.SecureOperations;
 import io.jmix.webdav.entity.WebdavDocument;
 import io.jmix.webdav.service.impl.WebdavDocumentVersionsManagementServiceImpl;
 import io.jmix.webdav.service.impl.WebdavDocumentsManagementServiceImpl;
+import io.jmix.webdav.service.impl.WebdavRawLinksManagementServiceImpl;
 import io.jmix.webdav.service.impl.WebdavUrlManagementServiceImpl;
 import io.jmix.webdav.service.impl.WebdavUserDetailsServiceImpl;
 import io.jmix.webdav.service.impl.WebdavUserManagementServiceImpl;
@@ -120,6 +121,7 @@ public abstract class WebdavTestSupport {
     protected WebdavDocumentsManagementServiceImpl documents;
     protected WebdavDocumentVersionsManagementServiceImpl versions;
     protected WebdavUrlManagementServiceImpl urls;
+    protected WebdavRawLinksManagementServiceImpl links;
 
     @BeforeEach
     void createAddon() {
@@ -141,6 +143,8 @@ public abstract class WebdavTestSupport {
         versions = new WebdavDocumentVersionsManagementServiceImpl(dataManager, metadata, fetchPlanRepository);
         urls = addon(new WebdavUrlManagementServiceImpl(properties, tools, securityTools, documents, versions,
                 fetchPlanRepository));
+        links = new WebdavRawLinksManagementServiceImpl(dataManager, metadata, properties, tools, preconditions,
+                securityTools, documents, urls);
         EVENTS.clear();
     }
 

@@ -4,6 +4,7 @@ import io.jmix.webdav.WebdavProperties;
 import io.jmix.webdav.dto.Application;
 import io.jmix.webdav.dto.ApplicationProtocolType;
 import io.jmix.webdav.entity.WebdavDocumentVersion;
+import io.jmix.webdav.entity.WebdavLink;
 import io.jmix.webdav.tools.WebdavTools;
 
 import java.util.Objects;
@@ -11,7 +12,8 @@ import java.util.Objects;
 /**
  * Builds the URL of a document or of one of its versions: the application's prefix for the
  * protocol type, the WebDAV base URL, then the document's path. A version URL carries the version
- * number in its file name ({@code /reports/plan-v3.docx}).
+ * number in its file name ({@code /reports/plan-v3.docx}). Through a link, the path is the link's
+ * ({@code /links/<link id>/plan.docx}).
  */
 public class WebdavUriBuilder {
 
@@ -21,6 +23,7 @@ public class WebdavUriBuilder {
     protected Application application;
     protected ApplicationProtocolType applicationProtocolType;
     protected WebdavDocumentVersion version;
+    protected WebdavLink link;
 
     protected WebdavUriBuilder(WebdavTools webdavTools, WebdavProperties webdavProperties, boolean concreteVersion) {
         this.webdavTools = webdavTools;
@@ -60,6 +63,11 @@ public class WebdavUriBuilder {
         return this;
     }
 
+    public WebdavUriBuilder link(WebdavLink link) {
+        this.link = link;
+        return this;
+    }
+
     public String build() {
         String path = version.getWebdavDocument().getResourcePath();
         int lastSlash = path.lastIndexOf('/');
@@ -70,6 +78,7 @@ public class WebdavUriBuilder {
         // An application that has no prefix for the protocol type, such as the download
         // application, gives a plain URL.
         String prefix = application == null ? null : application.getProtocols().get(applicationProtocolType);
-        return Objects.toString(prefix, "") + webdavProperties.getBaseUrl() + path.substring(0, lastSlash + 1) + fileName;
+        String folder = link == null ? path.substring(0, lastSlash + 1) : "/links/" + link.getId() + "/";
+        return Objects.toString(prefix, "") + webdavProperties.getBaseUrl() + folder + fileName;
     }
 }
