@@ -1,4 +1,5 @@
-// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+// Stand-in for the framework, which is not available here: only what the add-on calls, written
+// for this project.
 package io.jmix.core;
 
 import java.util.Collection;
@@ -7,27 +8,14 @@ import java.util.List;
 import org.springframework.beans.BeanWrapperImpl;
 
 /**
- * A named set of property paths ("lastVersion", "lastVersion.webdavDocument") that a load leaves
- * loaded.
+ * The property paths ("lastVersion", "lastVersion.webdavDocument") that a load leaves loaded.
  */
 public class FetchPlan {
 
-    protected Class<?> entityClass;
-    protected String name;
     protected List<String> properties;
 
-    public FetchPlan(Class<?> entityClass, String name, List<String> properties) {
-        this.entityClass = entityClass;
-        this.name = name;
+    public FetchPlan(List<String> properties) {
         this.properties = properties;
-    }
-
-    public Class<?> getEntityClass() {
-        return entityClass;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public List<String> getProperties() {

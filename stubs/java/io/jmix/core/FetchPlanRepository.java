@@ -1,4 +1,5 @@
-// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+// Stand-in for the framework, which is not available here: only what the add-on calls, written
+// for this project.
 package io.jmix.core;
 
 import io.jmix.core.metamodel.model.MetaClass;
@@ -38,6 +39,6 @@ public class FetchPlanRepository {
                 .map(String::trim)
                 .filter(path -> !path.isEmpty())
                 .toList();
-        return new FetchPlan(entityClass, name, paths);
+        return new FetchPlan(paths);
     }
 }

@@ -7,6 +7,7 @@ import io.jmix.core.EntityStates;
 import io.jmix.core.FetchPlanRepository;
 import io.jmix.core.FileRef;
 import io.jmix.core.FileStorageLocator;
+import io.jmix.core.Id;
 import io.jmix.core.Metadata;
 import io.jmix.core.UnconstrainedDataManager;
 import io.jmix.core.security.CurrentAuthentication;
@@ -16,6 +17,9 @@ import io.jmix.security.constraint.PolicyStore;
 import io.jmix.security.constraint.PolicyStore.Operation;
 import io.jmix.security.constraint.SecureOperations;
 import io.jmix.webdav.entity.WebdavDocument;
+import io.jmix.webdav.entity.WebdavLockDescriptor;
+import io.jmix.webdav.exception.WebdavCause;
+import io.jmix.webdav.exception.WebdavException;
 import io.jmix.webdav.service.impl.WebdavDocumentVersionsManagementServiceImpl;
 import io.jmix.webdav.service.impl.WebdavDocumentsManagementServiceImpl;
 import io.jmix.webdav.service.impl.WebdavRawLinksManagementServiceImpl;
@@ -39,6 +43,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.bind.Bindable;
 import org.springframework.boot.context.properties.bind.Binder;
@@ -56,6 +61,9 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.provisioning.InMemoryUserDetailsManager;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * The stand-in framework in a Spring context that holds none of the add-on's components; the
@@ -208,6 +216,22 @@ public abstract class WebdavTestSupport {
         SecurityContextHolder.clearContext();
         EVENTS.clear();
         return stored;
+    }
+
+    /**
+     * The lock of a stored document, loaded without its document.
+     */
+    protected WebdavLockDescriptor storeLock() {
+        WebdavDocument document = store("/plan.docx")[0];
+        login("alice", "editor");
+        grantAll("editor");
+        return dataManager.load(Id.of(documents.lockDocumentByWebdavDocument(document).getWebdavLockDescriptor())).one();
+    }
+
+    protected static <E extends WebdavException> E assertRefused(Class<E> type, WebdavCause cause, Executable operation) {
+        E exception = assertThrows(type, operation);
+        assertEquals(cause, exception.getWebdavCause());
+        return exception;
     }
 
     protected FileRef file(String name, String content) {

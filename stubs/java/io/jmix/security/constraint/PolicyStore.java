@@ -1,4 +1,5 @@
-// Stand-in for the framework class of this name: only what the add-on calls, written for this project.
+// Stand-in for the framework, which is not available here: only what the add-on calls, written
+// for this project.
 package io.jmix.security.constraint;
 
 import java.util.List;

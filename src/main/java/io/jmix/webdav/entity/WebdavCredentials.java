@@ -65,10 +65,6 @@ public class WebdavCredentials implements UserDetails {
         this.webdavPassword = webdavPassword;
     }
 
-    public UserDetails getDelegate() {
-        return delegate;
-    }
-
     public void setDelegate(UserDetails delegate) {
         this.delegate = delegate;
     }

@@ -1,12 +1,10 @@
 package io.jmix.webdav.tools;
 
-import io.jmix.core.Id;
 import io.jmix.webdav.WebdavTestSupport;
 import io.jmix.webdav.entity.WebdavDocument;
 import io.jmix.webdav.entity.WebdavLockDescriptor;
 import io.jmix.webdav.exception.WebdavCause;
 import io.jmix.webdav.exception.WebdavDocumentNotFoundException;
-import io.jmix.webdav.exception.WebdavException;
 import io.jmix.webdav.exception.WebdavInternalServerErrorException;
 import io.jmix.webdav.exception.WebdavLockExpiredException;
 import io.jmix.webdav.exception.WebdavResourceCorruptedException;
@@ -16,7 +14,6 @@ import java.net.URI;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,11 +22,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WebdavPreconditionsTest extends WebdavTestSupport {
 
-    static WebdavException assertRefused(Class<? extends WebdavException> type, WebdavCause cause, Executable check) {
-        WebdavException exception = assertThrows(type, check);
-        assertEquals(cause, exception.getWebdavCause());
-        return exception;
-    }
 
     static WebdavLockDescriptor lock(long modifiedMillisAgo, long timeout) {
         WebdavLockDescriptor lock = new WebdavLockDescriptor();
@@ -54,8 +46,8 @@ class WebdavPreconditionsTest extends WebdavTestSupport {
                 () -> preconditions.checkThatFilenameEqualsResourceName("a.docx", "A.docx"));
         assertRefused(WebdavInternalServerErrorException.class, WebdavCause.INCORRECT_METHOD_IS_USED,
                 () -> preconditions.checkEntityNonNull(null));
-        assertEquals("timeout", ((WebdavResourceCorruptedException) assertRefused(WebdavResourceCorruptedException.class,
-                WebdavCause.RESOURCE_IS_CORRUPTED, () -> preconditions.checkNotNullArgument(null, "timeout"))).getFieldName());
+        assertEquals("timeout", assertRefused(WebdavResourceCorruptedException.class,
+                WebdavCause.RESOURCE_IS_CORRUPTED, () -> preconditions.checkNotNullArgument(null, "timeout")).getFieldName());
     }
 
     @Test
@@ -86,11 +78,7 @@ class WebdavPreconditionsTest extends WebdavTestSupport {
 
     @Test
     void dataIsLoadedOnlyWhenLoaded() {
-        WebdavDocument document = store("/plan.docx")[0];
-        login("alice", "editor");
-        grantAll("editor");
-        WebdavLockDescriptor lock = dataManager.load(Id.of(documents.lockDocumentByWebdavDocument(document)
-                .getWebdavLockDescriptor())).one();
+        WebdavLockDescriptor lock = storeLock();
 
         preconditions.checkDataIsLoaded(lock, "timeout");
         preconditions.checkDataIsLoaded(null, "webdavDocument");

@@ -2,9 +2,7 @@ package io.jmix.webdav.tools;
 
 import io.jmix.core.FetchPlan;
 import io.jmix.core.FileRef;
-import io.jmix.core.Id;
 import io.jmix.webdav.WebdavTestSupport;
-import io.jmix.webdav.entity.WebdavDocument;
 import io.jmix.webdav.entity.WebdavLockDescriptor;
 import io.jmix.webdav.exception.WebdavCause;
 import io.jmix.webdav.exception.WebdavInternalServerErrorException;
@@ -42,8 +40,8 @@ class WebdavToolsTest extends WebdavTestSupport {
     void sha1OfBytesAndStreams() {
         assertEquals(SHA1_OF_ABC, tools.calculateSha1Hex("abc".getBytes(StandardCharsets.UTF_8)));
         assertEquals(SHA1_OF_ABC, tools.calculateSha1Hex("abc", text -> new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
-        assertEquals(WebdavCause.STREAMS_ERROR, assertThrows(WebdavInternalServerErrorException.class,
-                () -> tools.calculateSha1Hex("abc", text -> { throw new IOException("broken"); })).getWebdavCause());
+        assertRefused(WebdavInternalServerErrorException.class, WebdavCause.STREAMS_ERROR,
+                () -> tools.calculateSha1Hex("abc", text -> { throw new IOException("broken"); }));
     }
 
     @Test
@@ -56,12 +54,8 @@ class WebdavToolsTest extends WebdavTestSupport {
 
     @Test
     void entityIsReloadedOnlyWhenItsFetchPlanIsNotLoaded() {
-        WebdavDocument document = store("/plan.docx")[0];
-        login("alice", "editor");
-        grantAll("editor");
-        WebdavLockDescriptor lock = dataManager.load(Id.of(documents.lockDocumentByWebdavDocument(document)
-                .getWebdavLockDescriptor())).one();
-        FetchPlan withDocument = new FetchPlan(WebdavLockDescriptor.class, "with-document", List.of("webdavDocument"));
+        WebdavLockDescriptor lock = storeLock();
+        FetchPlan withDocument = new FetchPlan(List.of("webdavDocument"));
 
         WebdavLockDescriptor reloaded = tools.reloadEntityIfRequired(lock, withDocument);
         assertNotSame(lock, reloaded);
@@ -95,8 +89,8 @@ class WebdavToolsTest extends WebdavTestSupport {
         properties.setFileStorage("other");
         assertThrows(IllegalArgumentException.class, () -> tools.createCopyOfFileRef(original));
 
-        assertEquals(WebdavCause.FILE_STORAGE_EXCEPTION, assertThrows(WebdavInternalServerErrorException.class,
-                () -> tools.createCopyOfFileRefWithNewFilename(new FileRef("fs", "missing", "a.docx"), "b.docx")).getWebdavCause());
+        assertRefused(WebdavInternalServerErrorException.class, WebdavCause.FILE_STORAGE_EXCEPTION,
+                () -> tools.createCopyOfFileRefWithNewFilename(new FileRef("fs", "missing", "a.docx"), "b.docx"));
     }
 
     @Test

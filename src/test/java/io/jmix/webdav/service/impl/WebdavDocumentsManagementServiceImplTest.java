@@ -10,7 +10,6 @@ import io.jmix.webdav.event.WebdavDocumentLockedEvent;
 import io.jmix.webdav.event.WebdavDocumentUnlockedEvent;
 import io.jmix.webdav.exception.WebdavCause;
 import io.jmix.webdav.exception.WebdavDocumentNotFoundException;
-import io.jmix.webdav.exception.WebdavException;
 import io.jmix.webdav.exception.WebdavParentDocumentCollectionNotFoundException;
 import io.jmix.webdav.exception.WebdavRejectMergePolicyException;
 import io.jmix.webdav.exception.WebdavResourceLockedException;
@@ -27,7 +26,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -44,9 +42,6 @@ class WebdavDocumentsManagementServiceImplTest extends WebdavTestSupport {
         grantAll("editor");
     }
 
-    static void assertRefused(Class<? extends WebdavException> type, WebdavCause cause, Executable operation) {
-        assertEquals(cause, assertThrows(type, operation).getWebdavCause());
-    }
 
     WebdavDocument find(String path) {
         return documents.retrieveDocumentByWebdavDocumentUri(URI.create(path));

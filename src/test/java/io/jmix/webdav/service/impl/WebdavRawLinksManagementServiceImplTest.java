@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class WebdavRawLinksManagementServiceImplTest extends WebdavTestSupport {
 
@@ -42,10 +41,10 @@ class WebdavRawLinksManagementServiceImplTest extends WebdavTestSupport {
         assertNull(links.retrieveDocumentLinkByDocumentIdAndContext(document.getId(), new WebdavLinkContext("other")));
         assertEquals(link.getId(), links.retrieveDocumentLinkByDocument(document).getId());
 
-        assertEquals(WebdavCause.DOCUMENT_NOT_FOUND, assertThrows(WebdavDocumentNotFoundException.class,
-                () -> links.createDocumentLink(UUID.randomUUID())).getWebdavCause());
-        assertEquals(WebdavCause.VERSION_OF_DOCUMENT_NOT_FOUND, assertThrows(WebdavDocumentNotFoundException.class,
-                () -> links.createDocumentVersionLink(UUID.randomUUID())).getWebdavCause());
+        assertRefused(WebdavDocumentNotFoundException.class, WebdavCause.DOCUMENT_NOT_FOUND,
+                () -> links.createDocumentLink(UUID.randomUUID()));
+        assertRefused(WebdavDocumentNotFoundException.class, WebdavCause.VERSION_OF_DOCUMENT_NOT_FOUND,
+                () -> links.createDocumentVersionLink(UUID.randomUUID()));
     }
 
     @Test

@@ -6,18 +6,14 @@ import io.jmix.webdav.entity.WebdavDocument;
 import io.jmix.webdav.entity.WebdavDocumentVersion;
 import io.jmix.webdav.entity.WebdavLockDescriptor;
 import io.jmix.webdav.exception.WebdavCause;
-import io.jmix.webdav.exception.WebdavException;
 import io.jmix.webdav.exception.WebdavResourceLockedException;
 import io.jmix.webdav.exception.WebdavSecurityException;
 
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WebdavSecurityToolsImplTest extends WebdavTestSupport {
@@ -33,9 +29,6 @@ class WebdavSecurityToolsImplTest extends WebdavTestSupport {
         return document -> !((WebdavDocument) document).getResourcePath().equals(path);
     }
 
-    static void assertRefused(Class<? extends WebdavException> type, WebdavCause cause, Executable check) {
-        assertEquals(cause, assertThrows(type, check).getWebdavCause());
-    }
 
     @Test
     void documentReadByIdFollowsGrantsAndRowConstraints() {
