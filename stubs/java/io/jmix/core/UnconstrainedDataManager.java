@@ -36,6 +36,8 @@ public class UnconstrainedDataManager {
     protected FetchPlanRepository fetchPlanRepository;
     @Autowired
     protected CurrentAuthentication currentAuthentication;
+    @Autowired
+    protected EntityStates entityStates;
     protected TransactionTemplate transaction;
 
     @Autowired
@@ -85,10 +87,9 @@ public class UnconstrainedDataManager {
         return transaction.execute(status -> {
             if (entity instanceof Entity jmixEntity
                     && jmixEntity.__getEntityEntry() instanceof EntityEntryAuditable auditable) {
-                Object id = entityManager.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity);
                 String username = currentAuthentication.getUser().getUsername();
                 Date now = new Date();
-                if (id == null || entityManager.find(entity.getClass(), id) == null) {
+                if (entityStates.isNew(entity)) {
                     auditable.setCreatedDate(now);
                     auditable.setCreatedBy(username);
                 }

@@ -205,9 +205,7 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
 
     @Override
     public WebdavDocument retrieveDocumentByWebdavDocumentVersionNN(WebdavDocumentVersion version, @Nullable FetchPlan fetchPlan) {
-        WebdavDocument document = retrieveDocumentByWebdavDocumentVersionId(version.getId(), fetchPlan);
-        preconditions.checkDocumentExists(document);
-        return document;
+        return retrieveDocumentByWebdavDocumentVersionIdNN(version.getId(), fetchPlan);
     }
 
     @Override
@@ -295,7 +293,7 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
 
     @Override
     public WebdavDocument lockDocumentByWebdavDocumentVersionId(UUID versionId, long leaseTimeSeconds) {
-        return lockDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId), leaseTimeSeconds);
+        return lockDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId, null), leaseTimeSeconds);
     }
 
     @Override
@@ -331,7 +329,7 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
 
     @Override
     public WebdavDocument unlockDocumentByWebdavDocumentVersionId(UUID versionId) {
-        return unlockDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId));
+        return unlockDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId, null));
     }
 
     @Override
@@ -388,7 +386,7 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
 
     @Override
     public WebdavDocument updateDocumentByWebdavDocumentVersionId(UUID versionId, FileRef newBinary) {
-        return updateDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId), newBinary);
+        return updateDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId, null), newBinary);
     }
 
     @Override
@@ -473,7 +471,7 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
 
     @Override
     public void removeDocumentByWebdavDocumentVersionId(UUID versionId) {
-        removeDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId));
+        removeDocumentByWebdavDocument(retrieveDocumentByWebdavDocumentVersionIdNN(versionId, null));
     }
 
     @Override
@@ -622,8 +620,8 @@ public class WebdavDocumentsManagementServiceImpl implements WebdavDocumentsMana
         return document;
     }
 
-    protected WebdavDocument retrieveDocumentByWebdavDocumentVersionIdNN(UUID versionId) {
-        WebdavDocument document = retrieveDocumentByWebdavDocumentVersionId(versionId);
+    protected WebdavDocument retrieveDocumentByWebdavDocumentVersionIdNN(UUID versionId, @Nullable FetchPlan fetchPlan) {
+        WebdavDocument document = retrieveDocumentByWebdavDocumentVersionId(versionId, fetchPlan);
         preconditions.checkDocumentExists(document);
         return document;
     }
