@@ -26,6 +26,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.security.access.AccessDeniedException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -264,5 +265,21 @@ class WebdavDocumentsManagementServiceImplTest extends WebdavTestSupport {
         policyStore.addRowConstraint("editor", "webdav_WebdavDocument", Operation.DELETE, document -> false);
         assertRefused(WebdavSecurityException.class, WebdavCause.DELETE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER,
                 () -> documents.removeDocumentByWebdavDocument(stored[1]));
+    }
+
+    @Test
+    void readOnlyUserIsRefusedCreateAndRemove() {
+        WebdavDocument document = store("/plan.docx")[0];
+        login("reader", "reader");
+        for (String entity : new String[]{"webdav_WebdavDocument", "webdav_WebdavDocumentVersion",
+                "webdav_WebdavLockDescriptor", "webdav_WebdavLink"}) {
+            policyStore.grant("reader", entity, Operation.READ);
+        }
+
+        assertThrows(AccessDeniedException.class, () -> documents.createDocumentCollection("mine", null));
+        assertThrows(AccessDeniedException.class, () -> documents.removeDocumentByWebdavDocument(document));
+        assertEquals(document.getId(), find("/plan.docx").getId());
+        assertEquals(1, count("WEBDAV_DOCUMENT"));
+        assertEquals(1, count("WEBDAV_DOCUMENT_VERSION"));
     }
 }
