@@ -276,8 +276,10 @@ class WebdavDocumentsManagementServiceImplTest extends WebdavTestSupport {
             policyStore.grant("reader", entity, Operation.READ);
         }
 
-        assertThrows(AccessDeniedException.class, () -> documents.createDocumentCollection("mine", null));
-        assertThrows(AccessDeniedException.class, () -> documents.removeDocumentByWebdavDocument(document));
+        assertEquals("The user may not create webdav_WebdavDocument", assertThrows(AccessDeniedException.class,
+                () -> documents.createDocumentCollection("mine", null)).getMessage());
+        assertEquals("The user may not delete webdav_WebdavDocument", assertThrows(AccessDeniedException.class,
+                () -> documents.removeDocumentByWebdavDocument(document)).getMessage());
         assertEquals(document.getId(), find("/plan.docx").getId());
         assertEquals(1, count("WEBDAV_DOCUMENT"));
         assertEquals(1, count("WEBDAV_DOCUMENT_VERSION"));
