@@ -106,11 +106,17 @@ public class WebdavSecurityToolsImpl implements WebdavSecurityTools {
 
     @Override
     public void checkUserCanReadDocument(WebdavDocument document) {
+        if (!isUserPermittedToReadDocument(document)) {
+            throw new WebdavSecurityException(WebdavCause.READ_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER);
+        }
     }
 
     @Override
     public boolean isUserPermittedToReadDocument(WebdavDocument document) {
-        return true;
+        InMemoryCrudEntityContext entityContext = createWebdavDocumentAccessContext();
+
+        return isUserPermittedToGetPossibleReadDocument() &&
+                entityContext.isReadPermitted(document);
     }
 
 
@@ -236,12 +242,18 @@ public class WebdavSecurityToolsImpl implements WebdavSecurityTools {
 
     @Override
     public boolean isUserPermittedToGetPossibleUnlockDocument(WebdavDocument document) {
-        return true;
+        MetaClass lockMetaClass = metadata.getClass(WebdavLockDescriptor.class);
+
+        return isUserPermittedToGetPossibleUpdateDocument(document) &&
+                secureOperations.isEntityDeletePermitted(lockMetaClass, policyStore);
     }
 
     @Override
     public boolean isUserPermittedToUnlockDocument(WebdavDocument document, WebdavLockDescriptor lock) {
-        return isUserPermittedToGetPossibleUnlockDocument(document);
+        InMemoryCrudEntityContext entityContext = createWebdavLockDescriptorAccessContext();
+
+        return isUserPermittedToGetPossibleUnlockDocument(document) &&
+                entityContext.isDeletePermitted(lock);
     }
 
     @Override

@@ -40,9 +40,13 @@ class WebdavSecurityToolsImplTest extends WebdavTestSupport {
         assertTrue(securityTools.isUserPermittedToReadDocumentById(stored[0].getId()));
         assertRefused(WebdavSecurityException.class, WebdavCause.READ_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER,
                 () -> securityTools.checkUserCanReadDocumentById(stored[1].getId()));
+        assertTrue(securityTools.isUserPermittedToReadDocument(stored[0]));
+        assertRefused(WebdavSecurityException.class, WebdavCause.READ_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER,
+                () -> securityTools.checkUserCanReadDocument(stored[1]));
 
         login("stranger", "stranger");
         assertFalse(securityTools.isUserPermittedToReadDocumentById(stored[0].getId()));
+        assertFalse(securityTools.isUserPermittedToReadDocument(stored[0]));
     }
 
     @Test
@@ -63,7 +67,7 @@ class WebdavSecurityToolsImplTest extends WebdavTestSupport {
                 () -> securityTools.checkUserCanGetPossibleLockDocument(document));
 
         policyStore.grant("clerk", VERSION, Operation.CREATE);
-        policyStore.grant("clerk", "webdav_WebdavLockDescriptor", Operation.CREATE, Operation.UPDATE);
+        policyStore.grant("clerk", "webdav_WebdavLockDescriptor", Operation.CREATE, Operation.UPDATE, Operation.DELETE);
         WebdavDocumentVersion version = metadata.create(WebdavDocumentVersion.class);
         securityTools.checkUserCanUpdateDocument(document, version);
         WebdavLockDescriptor lock = metadata.create(WebdavLockDescriptor.class);
@@ -73,6 +77,7 @@ class WebdavSecurityToolsImplTest extends WebdavTestSupport {
         policyStore.addRowConstraint("clerk", DOCUMENT, Operation.UPDATE, notUnder("/plan"));
         assertFalse(securityTools.isUserPermittedToUpdateDocument(document, version));
         assertFalse(securityTools.isUserPermittedToLockDocument(document, lock));
+        assertFalse(securityTools.isUserPermittedToUnlockDocument(document, lock));
     }
 
     @Test
