@@ -18,6 +18,7 @@ import io.vavr.CheckedFunction1;
 
 import jakarta.annotation.PostConstruct;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -178,11 +179,10 @@ public class WebdavTools {
       fileStorage = fileStorageLocator.getDefault();
     }
 
-    try {
-      InputStream oldFileInputStream = fileStorage.openStream(oldFile);
+    try (InputStream oldFileInputStream = fileStorage.openStream(oldFile)) {
       // The copy keeps the old file name, but the new reference is different.
       return fileStorage.saveStream(oldFile.getFileName(), oldFileInputStream);
-    } catch (FileStorageException ex) {
+    } catch (FileStorageException | IOException ex) {
       throw new WebdavInternalServerErrorException(WebdavCause.FILE_STORAGE_EXCEPTION, ex);
     }
   }
@@ -195,14 +195,14 @@ public class WebdavTools {
    * @return new file version
    */
   public FileRef createCopyOfFileRefWithNewFilename(FileRef oldFile, String newFilename) {
-    // Unlike createCopyOfFileRef, this always uses the default storage and ignores the configured
-    // storage name.
-    FileStorage fileStorage = fileStorageLocator.getDefault();
+    // Like createCopyOfFileRef, this uses the configured storage, else the default one.
+    FileStorage fileStorage = StringUtils.isNotEmpty(webdavProperties.getFileStorage())
+        ? fileStorageLocator.getByName(webdavProperties.getFileStorage())
+        : fileStorageLocator.getDefault();
 
-    try {
-      InputStream oldFileInputStream = fileStorage.openStream(oldFile);
+    try (InputStream oldFileInputStream = fileStorage.openStream(oldFile)) {
       return fileStorage.saveStream(newFilename, oldFileInputStream);
-    } catch (FileStorageException ex) {
+    } catch (FileStorageException | IOException ex) {
       throw new WebdavInternalServerErrorException(WebdavCause.FILE_STORAGE_EXCEPTION, ex);
     }
   }

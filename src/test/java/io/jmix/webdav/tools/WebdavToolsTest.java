@@ -2,6 +2,8 @@ package io.jmix.webdav.tools;
 
 import io.jmix.core.FetchPlan;
 import io.jmix.core.FileRef;
+import io.jmix.core.FileStorageLocator;
+import io.jmix.core.LocalFileStorage;
 import io.jmix.webdav.WebdavTestSupport;
 import io.jmix.webdav.entity.WebdavLockDescriptor;
 import io.jmix.webdav.exception.WebdavCause;
@@ -11,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
@@ -86,11 +89,20 @@ class WebdavToolsTest extends WebdavTestSupport {
 
         properties.setFileStorage("fs");
         assertEquals("content", read(tools.createCopyOfFileRef(original)));
-        properties.setFileStorage("other");
-        assertThrows(IllegalArgumentException.class, () -> tools.createCopyOfFileRef(original));
-
+        LocalFileStorage archive = new LocalFileStorage(Path.of(System.getProperty("java.io.tmpdir"), "webdav-test-archive")) {
+            @Override
+            public String getStorageName() {
+                return "archive";
+            }
+        };
+        WebdavTools archiveByDefault = new WebdavTools(dataManager, properties,
+                new FileStorageLocator(List.of(archive, fileStorageLocator.getDefault())), entityStates);
+        assertEquals("content", read(archiveByDefault.createCopyOfFileRefWithNewFilename(original, "copy.docx")));
         assertRefused(WebdavInternalServerErrorException.class, WebdavCause.FILE_STORAGE_EXCEPTION,
                 () -> tools.createCopyOfFileRefWithNewFilename(new FileRef("fs", "missing", "a.docx"), "b.docx"));
+
+        properties.setFileStorage("other");
+        assertThrows(IllegalArgumentException.class, () -> tools.createCopyOfFileRef(original));
     }
 
     @Test
