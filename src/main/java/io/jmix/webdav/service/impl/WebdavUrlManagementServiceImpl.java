@@ -126,8 +126,7 @@ public class WebdavUrlManagementServiceImpl implements WebdavUrlManagementServic
         WebdavDocumentVersion lastVersion = reloadedDocument.getLastVersion();
         if (lastVersion == null)
             return null;
-        // The application is always resolved for WRITABLE, including when the URL below is built
-        // with READ_ONLY.
+        // The application is resolved for the protocol type that the URL below is built with.
         Application application = resolveEffectiveApplication(lastVersion, ApplicationProtocolType.WRITABLE);
         WebdavUriBuilder builder;
 
@@ -141,7 +140,7 @@ public class WebdavUrlManagementServiceImpl implements WebdavUrlManagementServic
         else
             builder = WebdavUriBuilder
                     .documentUriBuilder(webdavTools, webdavProperties)
-                    .application(application)
+                    .application(resolveEffectiveApplication(lastVersion, ApplicationProtocolType.READ_ONLY))
                     .applicationProtocol(ApplicationProtocolType.READ_ONLY)
                     .version(lastVersion);
         return new WebdavUrl(builder.build());
