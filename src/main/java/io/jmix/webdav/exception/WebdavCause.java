@@ -63,7 +63,7 @@ public enum WebdavCause {
     UPDATE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10035, "Update document is not permitted for the user"),
     DELETE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10039, "Delete document is not permitted for the user"),
     LOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10037, "Lock document is not permitted for the user"),
-    UNLOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10045, "Unlock document is not permitted for the user"),
+    UNLOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10058, "Unlock document is not permitted for the user"),
     FIRST_VERSION_DOESNT_EXIST(10040, "First version for a document have not been found or user hasn't required permissions"),
     CREATE_DOCUMENT_VERSION_IS_NOT_PERMITTED_FOR_THE_USER(10042, "Create document version is not permitted for the user"),
     READ_DOCUMENT_VERSION_IS_NOT_PERMITTED_FOR_THE_USER(10043, "Read document version is not permitted for the user"),
