@@ -126,15 +126,14 @@ public class WebdavUrlManagementServiceImpl implements WebdavUrlManagementServic
         WebdavDocumentVersion lastVersion = reloadedDocument.getLastVersion();
         if (lastVersion == null)
             return null;
-        // The application is resolved for the protocol type that the URL below is built with.
-        Application application = resolveEffectiveApplication(lastVersion, ApplicationProtocolType.WRITABLE);
         WebdavUriBuilder builder;
 
-        // The two branches differ only in the protocol passed to the builder.
+        // The two branches differ only in the protocol type, for which each resolves the
+        // application and builds the URL.
         if (webdavSecurityTools.isUserPermittedToGetPossibleUpdateDocument(reloadedDocument))
             builder = WebdavUriBuilder
                     .documentUriBuilder(webdavTools, webdavProperties)
-                    .application(application)
+                    .application(resolveEffectiveApplication(lastVersion, ApplicationProtocolType.WRITABLE))
                     .applicationProtocol(ApplicationProtocolType.WRITABLE)
                     .version(lastVersion);
         else
