@@ -62,7 +62,7 @@ public interface WebdavDocumentsManagementService {
     @Nullable
     WebdavDocument retrieveDocumentByWebdavDocumentVersion(WebdavDocumentVersion webdavDocumentVersion);
 
-    WebdavDocument retrieveDocumentByWebdavDocumentVersionNN(WebdavDocumentVersion webdavDocument);
+    WebdavDocument retrieveDocumentByWebdavDocumentVersionNN(WebdavDocumentVersion webdavDocumentVersion);
 
     @Nullable
     WebdavDocument retrieveDocumentByWebdavDocumentVersion(WebdavDocumentVersion webdavDocumentVersion, String viewName);
@@ -116,7 +116,7 @@ public interface WebdavDocumentsManagementService {
     WebdavDocument unlockDocumentByWebdavDocumentVersion(WebdavDocumentVersion webdavDocumentVersion);
 
     WebdavDocument updateDocumentByConcreteVersions(@Mutable WebdavDocument document,
-                                                    @Mutable List<WebdavDocumentVersion> inputConreteVersions,
+                                                    @Mutable List<WebdavDocumentVersion> inputConcreteVersions,
                                                     MergePolicy<WebdavDocumentVersion> mergePolicy);
 
     WebdavDocument updateDocumentByWebdavDocumentId(UUID webdavDocumentId, FileRef newBinary);
