@@ -117,7 +117,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
         // before it is replaced.
         WebdavDocument __prev = this.getWebdavDocument();
         this._persistence_set_webdavDocument(webdavDocument);
-        WebdavDocument new_ = null;
         // Listeners get the value read back after the set, not the argument itself.
         EntityInternals.fireListeners(this, "webdavDocument", __prev, this.getWebdavDocument());
     }
@@ -129,7 +128,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setTimeout(Long timeout) {
         Long __prev = this.getTimeout();
         this._persistence_set_timeout(timeout);
-        Long new_ = null;
         EntityInternals.fireListeners(this, "timeout", __prev, this.getTimeout());
     }
 
@@ -140,7 +138,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setDeletedDate(Date deletedDate) {
         Date __prev = this.getDeletedDate();
         this._persistence_set_deletedDate(deletedDate);
-        Date new_ = null;
         EntityInternals.fireListeners(this, "deletedDate", __prev, this.getDeletedDate());
     }
 
@@ -151,7 +148,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setDeletedBy(String deletedBy) {
         String __prev = this.getDeletedBy();
         this._persistence_set_deletedBy(deletedBy);
-        String new_ = null;
         EntityInternals.fireListeners(this, "deletedBy", __prev, this.getDeletedBy());
     }
 
@@ -162,7 +158,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setLastModifiedDate(Date lastModifiedDate) {
         Date __prev = this.getLastModifiedDate();
         this._persistence_set_lastModifiedDate(lastModifiedDate);
-        Date new_ = null;
         EntityInternals.fireListeners(this, "lastModifiedDate", __prev, this.getLastModifiedDate());
     }
 
@@ -173,7 +168,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setLastModifiedBy(String lastModifiedBy) {
         String __prev = this.getLastModifiedBy();
         this._persistence_set_lastModifiedBy(lastModifiedBy);
-        String new_ = null;
         EntityInternals.fireListeners(this, "lastModifiedBy", __prev, this.getLastModifiedBy());
     }
 
@@ -184,7 +178,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setCreatedDate(Date createdDate) {
         Date __prev = this.getCreatedDate();
         this._persistence_set_createdDate(createdDate);
-        Date new_ = null;
         EntityInternals.fireListeners(this, "createdDate", __prev, this.getCreatedDate());
     }
 
@@ -195,7 +188,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setCreatedBy(String createdBy) {
         String __prev = this.getCreatedBy();
         this._persistence_set_createdBy(createdBy);
-        String new_ = null;
         EntityInternals.fireListeners(this, "createdBy", __prev, this.getCreatedBy());
     }
 
@@ -206,7 +198,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setVersion(Integer version) {
         Integer __prev = this.getVersion();
         this._persistence_set_version(version);
-        Integer new_ = null;
         EntityInternals.fireListeners(this, "version", __prev, this.getVersion());
     }
 
@@ -217,7 +208,6 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
     public void setId(UUID id) {
         UUID __prev = this.getId();
         this._persistence_set_id(id);
-        UUID new_ = null;
         EntityInternals.fireListeners(this, "id", __prev, this.getId());
     }
 
@@ -291,8 +281,7 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
      */
     @Override
     public Object _persistence_new(PersistenceObject factory) {
-        WebdavLockDescriptor impl = new WebdavLockDescriptor();
-        return impl;
+        return new WebdavLockDescriptor();
     }
 
     /**
@@ -603,13 +592,13 @@ public class WebdavLockDescriptor implements Cloneable, PersistenceWeaved, Persi
         // Reading an attribute left out of the fetch group hands off to the entity manager before
         // the field is read, so the field is not returned unloaded.
         if(!_persistence_isAttributeFetched(attribute)) {
-            EntityManagerImpl.processUnfetchedAttribute((FetchGroupTracker)this, attribute);
+            EntityManagerImpl.processUnfetchedAttribute(this, attribute);
         }
     }
 
     public void _persistence_checkFetchedForSet(String attribute) {
         if(!_persistence_isAttributeFetched(attribute)) {
-            EntityManagerImpl.processUnfetchedAttributeForSet((FetchGroupTracker)this, attribute);
+            EntityManagerImpl.processUnfetchedAttributeForSet(this, attribute);
         }
     }
 
