@@ -171,13 +171,7 @@ public class WebdavTools {
    * @return new file version
    */
   public FileRef createCopyOfFileRef(FileRef oldFile) {
-    FileStorage fileStorage;
-    // An empty storage name in the properties falls back to the default file storage.
-    if (StringUtils.isNotEmpty(webdavProperties.getFileStorage())) {
-      fileStorage = fileStorageLocator.getByName(webdavProperties.getFileStorage());
-    } else {
-      fileStorage = fileStorageLocator.getDefault();
-    }
+    FileStorage fileStorage = getFileStorage();
 
     try (InputStream oldFileInputStream = fileStorage.openStream(oldFile)) {
       // The copy keeps the old file name, but the new reference is different.
@@ -195,16 +189,24 @@ public class WebdavTools {
    * @return new file version
    */
   public FileRef createCopyOfFileRefWithNewFilename(FileRef oldFile, String newFilename) {
-    // Like createCopyOfFileRef, this uses the configured storage, else the default one.
-    FileStorage fileStorage = StringUtils.isNotEmpty(webdavProperties.getFileStorage())
-        ? fileStorageLocator.getByName(webdavProperties.getFileStorage())
-        : fileStorageLocator.getDefault();
+    FileStorage fileStorage = getFileStorage();
 
     try (InputStream oldFileInputStream = fileStorage.openStream(oldFile)) {
       return fileStorage.saveStream(newFilename, oldFileInputStream);
     } catch (FileStorageException | IOException ex) {
       throw new WebdavInternalServerErrorException(WebdavCause.FILE_STORAGE_EXCEPTION, ex);
     }
+  }
+
+  /**
+   * The file storage named in the properties. An empty storage name falls back to the default
+   * file storage.
+   */
+  protected FileStorage getFileStorage() {
+    if (StringUtils.isNotEmpty(webdavProperties.getFileStorage())) {
+      return fileStorageLocator.getByName(webdavProperties.getFileStorage());
+    }
+    return fileStorageLocator.getDefault();
   }
 
   public boolean isAssignableFromWebdavDocument(MetaProperty metaProperty) {
