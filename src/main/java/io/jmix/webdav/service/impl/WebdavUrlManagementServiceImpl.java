@@ -126,22 +126,15 @@ public class WebdavUrlManagementServiceImpl implements WebdavUrlManagementServic
         WebdavDocumentVersion lastVersion = reloadedDocument.getLastVersion();
         if (lastVersion == null)
             return null;
-        WebdavUriBuilder builder;
-
-        // The two branches differ only in the protocol type, for which each resolves the
-        // application and builds the URL.
-        if (webdavSecurityTools.isUserPermittedToGetPossibleUpdateDocument(reloadedDocument))
-            builder = WebdavUriBuilder
-                    .documentUriBuilder(webdavTools, webdavProperties)
-                    .application(resolveEffectiveApplication(lastVersion, ApplicationProtocolType.WRITABLE))
-                    .applicationProtocol(ApplicationProtocolType.WRITABLE)
-                    .version(lastVersion);
-        else
-            builder = WebdavUriBuilder
-                    .documentUriBuilder(webdavTools, webdavProperties)
-                    .application(resolveEffectiveApplication(lastVersion, ApplicationProtocolType.READ_ONLY))
-                    .applicationProtocol(ApplicationProtocolType.READ_ONLY)
-                    .version(lastVersion);
+        // The application is resolved for the same protocol type that the URL is built with.
+        ApplicationProtocolType protocolType = webdavSecurityTools.isUserPermittedToGetPossibleUpdateDocument(reloadedDocument)
+                ? ApplicationProtocolType.WRITABLE
+                : ApplicationProtocolType.READ_ONLY;
+        WebdavUriBuilder builder = WebdavUriBuilder
+                .documentUriBuilder(webdavTools, webdavProperties)
+                .application(resolveEffectiveApplication(lastVersion, protocolType))
+                .applicationProtocol(protocolType)
+                .version(lastVersion);
         return new WebdavUrl(builder.build());
     }
 
